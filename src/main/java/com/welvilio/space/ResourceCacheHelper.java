@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -37,11 +38,13 @@ public class ResourceCacheHelper {
     private static class CachedResource {
         byte[] data;
         String mimeType;
+        String encoding;
         long timestamp;
 
-        CachedResource(byte[] data, String mimeType) {
+        CachedResource(byte[] data, String mimeType, String encoding) {
             this.data = data;
             this.mimeType = mimeType;
+            this.encoding = encoding;
             this.timestamp = System.currentTimeMillis();
         }
 
@@ -104,8 +107,8 @@ public class ResourceCacheHelper {
         Log.d(TAG, "Requesting: " + url);
 
         // Проверяем кэш
-        if (cache.containsKey(url)) {
-            CachedResource cached = cache.get(url);
+        CachedResource cached = cache.get(url);
+        if (cached != null) {
             if (!cached.isExpired()) {
                 Log.d(TAG, "Cache HIT: " + url);
                 return createResponse(cached);
@@ -132,25 +135,26 @@ public class ResourceCacheHelper {
             Response response = httpClient.newCall(request).execute();
 
             if (response.isSuccessful() && response.body() != null) {
+                MediaType contentType = response.body().contentType();
                 byte[] data = response.body().bytes();
-                // header() returns the default when the header is absent, so the extension
-                // fallback in normalizeMimeType runs only for an empty header value.
-                String mimeType = response.header("Content-Type", "text/html");
+                String mimeType = response.header("Content-Type");
 
                 // Правильно обрабатываем MIME типы
                 mimeType = normalizeMimeType(url, mimeType);
+                String encoding = contentType != null && contentType.charset() != null
+                        ? contentType.charset().name() : getEncoding(mimeType);
 
                 Log.d(TAG, "Loaded: " + url + " (" + data.length + " bytes, " + mimeType + ")");
 
                 if (shouldCache(url, mimeType)) {
-                    CachedResource cached = new CachedResource(data, mimeType);
+                    CachedResource cached = new CachedResource(data, mimeType, encoding);
                     cache.put(url, cached);
                     Log.d(TAG, "Cached: " + url + " (cache size: " + cache.size() + ")");
                 }
 
                 return new WebResourceResponse(
                         mimeType,
-                        getEncoding(mimeType),
+                        encoding,
                         new ByteArrayInputStream(data)
                 );
             } else {
@@ -196,7 +200,7 @@ public class ResourceCacheHelper {
 
     /**
      * A URL that matches a listed host is cached whatever its type. Since a missing Content-Type
-     * defaults to text/html, HTML is cached only through a URL match.
+     * with no known extension becomes text/html, HTML is cached only through a URL match.
      */
     private boolean shouldCache(String url, String mimeType) {
         // Кэшируем библиотеки карт, скрипты, стили, изображения и шрифты
@@ -222,7 +226,7 @@ public class ResourceCacheHelper {
     private WebResourceResponse createResponse(CachedResource cached) {
         return new WebResourceResponse(
                 cached.mimeType,
-                getEncoding(cached.mimeType),
+                cached.encoding,
                 new ByteArrayInputStream(cached.data)
         );
     }

@@ -12,16 +12,16 @@ import android.webkit.WebView;
 public class WebViewUtils {
     public static void injectLeafletOptimizations(WebView webView) {
         // Nothing happens when the Leaflet global L is not defined yet, so calling this before
-        // leaflet.js has run has no effect. The prototype option changes apply only to maps
-        // created afterwards. An existing map is touched only through window.map, and only its
-        // renderer padding. A padding of 0.1 extends the drawn area by a tenth of the map size
-        // beyond the visible view.
+        // leaflet.js has run has no effect. The prototype option changes apply to maps created
+        // afterwards, and preferCanvas also to a map that has no renderer yet. Otherwise an
+        // existing map is touched only through window.map, and only its renderer padding. A
+        // padding of 0.1 extends the drawn area by a tenth of the map size beyond the visible view.
         String optimizationScript =
                 "javascript:(function() {" +
                         "  if (typeof L !== 'undefined') {" +
                         "    /* Принудительно используем Canvas вместо SVG для лучшей производительности */" +
                         "    L.Browser.canvas = true;" +
-                        "    L.Browser.svg = false;" +
+                        "    L.Map.prototype.options.preferCanvas = true;" +
                         "    " +
                         "    /* Оптимизация тайлов */" +
                         "    if (window.map && window.map._renderer) {" +
